@@ -292,9 +292,9 @@ public final class Progression implements Listener {
         // save.
         if (!obsidian.remove(key(event.getBlock()))) return;
         save();
-        // The marker was spawned at the block's minimum corner. That corner lies 0.5 from the
-        // block centre on each axis, which is inside this 0.6 half-size box.
-        for (Entity e : event.getBlock().getWorld().getNearbyEntities(event.getBlock().getLocation().add(.5, .5, .5), .6, .6, .6)) {
+        // The marker was spawned at the block's minimum corner. The box reaches a quarter block
+        // from that corner, so the markers of neighbouring pieces (a whole block away) stay.
+        for (Entity e : event.getBlock().getWorld().getNearbyEntities(event.getBlock().getLocation(), .25, .25, .25)) {
             if (e instanceof BlockDisplay && e.getScoreboardTags().contains(GLOW_TAG)) e.remove();
         }
         // The vanilla block drop is suppressed and replaced by the custom item. No item drops if
@@ -488,7 +488,8 @@ public final class Progression implements Listener {
             event.getPlayer().sendMessage("§cThat item is banned in this Progression.");
             return;
         }
-        String problem = potionProblem(effectsOf(item));
+        // Only potions answer to the potion rules: food and other items pass.
+        String problem = item.getItemMeta() instanceof PotionMeta ? potionProblem(effectsOf(item)) : null;
         if (problem != null) {
             event.setCancelled(true);
             event.getPlayer().sendMessage("§c" + problem);

@@ -1,0 +1,4 @@
+// Stand-in for the Paper server API (not the real Paper): see README.
+package org.bukkit.entity;
+
+public class EnderPearl extends Projectile { }

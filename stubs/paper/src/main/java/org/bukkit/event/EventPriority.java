@@ -1,0 +1,6 @@
+// Stand-in for the Paper server API (not the real Paper): see README.
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}

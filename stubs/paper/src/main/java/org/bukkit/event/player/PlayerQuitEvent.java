@@ -1,0 +1,10 @@
+// Stand-in for the Paper server API (not the real Paper): see README.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+    public PlayerQuitEvent(Player who) {
+        super(who);
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Paper server API (not the real Paper): see README.
+package org.bukkit.inventory;
+
+public enum EquipmentSlot { HAND, OFF_HAND, FEET, LEGS, CHEST, HEAD, BODY }
