@@ -2,10 +2,6 @@
 package org.bukkit;
 
 public final class Color {
-    public static final Color WHITE = fromRGB(0xFFFFFF);
-    public static final Color BLACK = fromRGB(0x000000);
-    public static final Color RED = fromRGB(0xFF0000);
-    public static final Color YELLOW = fromRGB(0xFFFF00);
     public static final Color PURPLE = fromRGB(0x800080);
 
     private final int argb;

@@ -2,8 +2,7 @@
 package org.bukkit;
 
 public enum Particle {
-    DUST, SCULK_SOUL, END_ROD, EXPLOSION, EXPLOSION_EMITTER, BLOCK, FLAME, HAPPY_VILLAGER, ENCHANT, TOTEM_OF_UNDYING,
-    CLOUD, PORTAL, WITCH, SMOKE;
+    DUST, SCULK_SOUL, END_ROD, EXPLOSION, EXPLOSION_EMITTER, BLOCK, SMOKE;
 
     public static class DustOptions {
         private final Color color;

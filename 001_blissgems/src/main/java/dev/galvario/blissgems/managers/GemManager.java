@@ -86,8 +86,8 @@ public final class GemManager implements Listener {
     public void giveGem(Player player, String id, int tier) {
         PlayerInventory inv = player.getInventory();
         ItemStack[] contents = inv.getContents();
+        // The contents include the armour and off-hand slots.
         for (int i = 0; i < contents.length; i++) if (isGem(contents[i])) inv.setItem(i, null);
-        if (isGem(inv.getItemInOffHand())) inv.setItemInOffHand(null);
         ItemStack gem = CustomItemManager.getItemById(id + "_gem_t" + tier, plugin.getEnergyManager().getEnergy(player));
         for (ItemStack left : inv.addItem(gem).values()) player.getWorld().dropItemNaturally(player.getLocation(), left);
         updateActiveGem(player);
@@ -105,11 +105,6 @@ public final class GemManager implements Listener {
             if (!isGem(contents[i])) continue;
             CustomItemManager.setEnergyLook(contents[i], energy);
             inv.setItem(i, contents[i]);
-        }
-        ItemStack off = inv.getItemInOffHand();
-        if (isGem(off)) {
-            CustomItemManager.setEnergyLook(off, energy);
-            inv.setItemInOffHand(off);
         }
     }
 

@@ -7,17 +7,7 @@ import org.bukkit.Registry;
 
 public class Enchantment implements Keyed {
     public static final Enchantment PROTECTION = new Enchantment("protection", 4);
-    public static final Enchantment FIRE_PROTECTION = new Enchantment("fire_protection", 4);
-    public static final Enchantment FEATHER_FALLING = new Enchantment("feather_falling", 4);
-    public static final Enchantment THORNS = new Enchantment("thorns", 3);
     public static final Enchantment SHARPNESS = new Enchantment("sharpness", 5);
-    public static final Enchantment SMITE = new Enchantment("smite", 5);
-    public static final Enchantment KNOCKBACK = new Enchantment("knockback", 2);
-    public static final Enchantment FIRE_ASPECT = new Enchantment("fire_aspect", 2);
-    public static final Enchantment LOOTING = new Enchantment("looting", 3);
-    public static final Enchantment EFFICIENCY = new Enchantment("efficiency", 5);
-    public static final Enchantment SILK_TOUCH = new Enchantment("silk_touch", 1);
-    public static final Enchantment FORTUNE = new Enchantment("fortune", 3);
     public static final Enchantment UNBREAKING = new Enchantment("unbreaking", 3);
     public static final Enchantment MENDING = new Enchantment("mending", 1);
     public static final Enchantment VANISHING_CURSE = new Enchantment("vanishing_curse", 1);
