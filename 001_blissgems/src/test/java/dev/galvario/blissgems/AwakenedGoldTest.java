@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.galvario.blissgems.utils.Attributes;
+import dev.galvario.blissgems.utils.CustomItemManager;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -210,7 +211,7 @@ class AwakenedGoldTest extends ServerTest {
 
         as(a, "bliss gold Bob");
         assertTrue(heard(a, "Bob - souls 0, awakened no, moveset 1"));
-        for (String bad : List.of("bliss gold Nobody", "bliss gold Bob souls x", "bliss gold Bob moveset 3", "bliss gold Bob fly")) {
+        for (String bad : List.of("bliss gold Nobody", "bliss gold Bob souls x", "bliss gold Bob souls 99999999999", "bliss gold Bob moveset 3", "bliss gold Bob fly")) {
             a.received().clear();
             as(a, bad);
             assertTrue(heard(a, "/bliss gold <player> [souls <n>|awaken|moveset <1|2>]"), bad);
@@ -226,6 +227,32 @@ class AwakenedGoldTest extends ServerTest {
         Player a2 = op("Alice");
         as(a2, "bliss gold Bob");
         assertTrue(heard(a2, "Bob - souls 8, awakened yes, moveset 2"));
+    }
+
+    @Test
+    void aGemThatArrivesOrLeavesDuringPlayCountsAtOnce() {
+        Player a = join("Alice");
+        console("bliss gold Alice souls 8");
+        console("bliss gold Alice awaken");
+        a.getInventory().setItemInMainHand(CustomItemManager.getItemById("gold_gem_t1"));
+        as(a, "bliss ability:secondary");
+        assertTrue(heard(a, "Rayler - 2/3 charges left"));
+        a.getInventory().setItemInMainHand(null);
+        as(a, "bliss ability:secondary");
+        assertTrue(heard(a, "You don't have a gem."));
+    }
+
+    @Test
+    void theBanKeyNamesTheGemWhoseAbilityRuns() {
+        Player a = gold("Alice", 1);
+        a.getInventory().setItemInOffHand(CustomItemManager.getItemById("fire_gem_t1"));
+        console("bliss games energy start");
+        console("bliss games ban fire");
+        as(a, "bliss ability:secondary");
+        assertTrue(heard(a, "Rayler - 2/3 charges left"));
+        console("bliss games ban gold");
+        as(a, "bliss ability:secondary");
+        assertTrue(heard(a, "The Gold gem's abilities are banned right now."));
     }
 
     @Test

@@ -83,6 +83,19 @@ class GemTraderTest extends ServerTest {
     }
 
     @Test
+    void aGemThatArrivesOrLeavesDuringPlayCountsAtOnce() {
+        Player p = join("Alice");
+        p.getInventory().setItemInMainHand(CustomItemManager.getItemById("gem_trader"));
+        p.getInventory().setItem(5, CustomItemManager.getItemById("fire_gem_t2"));
+        rightClick(p);
+        assertFalse(heard(p, "You don't have a gem."));
+        assertEquals(9, p.getOpenInventory().getTopInventory().getSize());
+        p.getInventory().setItem(5, null);
+        rightClick(p);
+        assertTrue(heard(p, "You don't have a gem."));
+    }
+
+    @Test
     void advancementsAwardedOnUnlockAndReplayedQuietlyOnJoin() throws Exception {
         Player p = join("Alice");
         plugin.getAchievementManager().unlock(p, Achievement.ZIP_AWAY);

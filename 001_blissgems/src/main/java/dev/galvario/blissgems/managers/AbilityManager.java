@@ -49,13 +49,14 @@ public final class AbilityManager {
             player.sendMessage("§cYour gem is disabled for " + locked + "s.");
             return;
         }
-        String gemId = gems.getGemId(player);
+        // The key names the gem whose ability runs: gold's while it is awakened in either hand.
+        AwakenedGold gold = plugin.getAwakenedGold();
+        String gemId = gold.isAwakened(player) ? "gold" : gems.getGemId(player);
         String key = gemId + "-" + slot;
         if (plugin.getProgression().abilityBanned(key) || plugin.getEventGames().abilityBanned(key)) {
             player.sendMessage("§cThe " + gems.getGemDisplayName(gemId) + " gem's abilities are banned right now.");
             return;
         }
-        AwakenedGold gold = plugin.getAwakenedGold();
         if (gold.isAwakened(player)) {
             switch (slot) {
                 case "main" -> gold.primary(player);

@@ -18,7 +18,8 @@ import org.bukkit.inventory.PlayerInventory;
 
 /**
  * Which gem each player has active: the gem item they carry, else their Binding Vow's gem. It is
- * worked out on join and whenever this plug-in changes a player's gems or vow.
+ * worked out again each time it is asked for, so a gem given, picked up, dropped or moved during play
+ * counts at once.
  */
 public final class GemManager implements Listener {
 
@@ -45,11 +46,13 @@ public final class GemManager implements Listener {
     }
 
     public boolean hasActiveGem(Player player) {
+        updateActiveGem(player);
         return active.containsKey(player.getUniqueId());
     }
 
     /** The active gem's id, for example "fire" or "gold", or null. */
     public String getGemId(Player player) {
+        updateActiveGem(player);
         String item = active.get(player.getUniqueId());
         return item == null ? null : item.substring(0, item.lastIndexOf("_gem_t"));
     }

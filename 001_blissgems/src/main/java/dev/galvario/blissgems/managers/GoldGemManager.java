@@ -57,7 +57,7 @@ public final class GoldGemManager {
         String value = args.length >= 4 ? args[3] : "";
         if (target == null) { sender.sendMessage(USAGE); return; }
         UUID id = target.getUniqueId();
-        if (action.equals("souls") && value.matches("\\d+")) data.set(id + ".souls", Integer.parseInt(value));
+        if (action.equals("souls") && value.matches("\\d{1,10}") && Long.parseLong(value) <= Integer.MAX_VALUE) data.set(id + ".souls", Integer.parseInt(value));
         else if (action.equals("awaken")) data.set(id + ".awakened", true);
         else if (action.equals("moveset") && value.matches("[12]")) data.set(id + ".moveset", Integer.parseInt(value));
         else if (!action.isEmpty()) { sender.sendMessage(USAGE); return; }

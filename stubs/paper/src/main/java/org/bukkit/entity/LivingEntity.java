@@ -101,7 +101,10 @@ public class LivingEntity extends Entity implements ProjectileSource {
         effects.clear();
     }
 
+    /** A weaker effect of a type the entity already has doesn't replace the stronger one. */
     public boolean addPotionEffect(PotionEffect effect) {
+        PotionEffect old = getPotionEffect(effect.getType());
+        if (old != null && old.getAmplifier() > effect.getAmplifier()) return true;
         long end = effect.isInfinite() ? -1 : Bukkit.getCurrentTick() + effect.getDuration();
         effects.put(effect.getType(), new Object[]{effect, end});
         return true;
