@@ -87,7 +87,7 @@ public final class BlissGems extends JavaPlugin {
         wisps = new Wisps(this);
         awakenedGold = new AwakenedGold(this);
 
-        for (Listener l : new Listener[]{gemManager, energyManager, achievementManager, progression, eventGames,
+        for (Listener l : new Listener[]{energyManager, achievementManager, progression, eventGames,
                 gamesShop, trades, gemTraderMenu, megaMace, wisps, awakenedGold}) {
             Bukkit.getPluginManager().registerEvents(l, this);
         }

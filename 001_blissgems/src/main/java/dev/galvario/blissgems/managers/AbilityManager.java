@@ -51,13 +51,14 @@ public final class AbilityManager {
         }
         // The key names the gem whose ability runs: gold's while it is awakened in either hand.
         AwakenedGold gold = plugin.getAwakenedGold();
-        String gemId = gold.isAwakened(player) ? "gold" : gems.getGemId(player);
+        boolean awakened = gold.isAwakened(player);
+        String gemId = awakened ? "gold" : gems.getGemId(player);
         String key = gemId + "-" + slot;
         if (plugin.getProgression().abilityBanned(key) || plugin.getEventGames().abilityBanned(key)) {
             player.sendMessage("§cThe " + gems.getGemDisplayName(gemId) + " gem's abilities are banned right now.");
             return;
         }
-        if (gold.isAwakened(player)) {
+        if (awakened) {
             switch (slot) {
                 case "main" -> gold.primary(player);
                 case "secondary" -> gold.secondary(player);

@@ -4,15 +4,9 @@ import dev.galvario.blissgems.BlissGems;
 import dev.galvario.blissgems.utils.CustomItemManager;
 import dev.galvario.blissgems.utils.GemType;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
-import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
@@ -21,11 +15,9 @@ import org.bukkit.inventory.PlayerInventory;
  * worked out again each time it is asked for, so a gem given, picked up, dropped or moved during play
  * counts at once.
  */
-public final class GemManager implements Listener {
+public final class GemManager {
 
     private final BlissGems plugin;
-    /** The active gem's item id per player, for example "fire_gem_t2". */
-    private final Map<UUID, String> active = new HashMap<>();
 
     public GemManager(BlissGems plugin) {
         this.plugin = plugin;
@@ -37,23 +29,22 @@ public final class GemManager implements Listener {
         return null;
     }
 
-    /** Works the player's active gem out again: a carried gem item, else the vow's gem. */
-    public void updateActiveGem(Player player) {
+    /**
+     * Works the player's active gem out: the item id of a carried gem, else of the vow's gem, for
+     * example "fire_gem_t2"; null without either.
+     */
+    public String updateActiveGem(Player player) {
         ItemStack gem = findGemInInventory(player);
-        String id = gem != null ? CustomItemManager.getIdByItem(gem) : plugin.getBindingVows().vowItemId(player);
-        if (id != null) active.put(player.getUniqueId(), id);
-        else active.remove(player.getUniqueId());
+        return gem != null ? CustomItemManager.getIdByItem(gem) : plugin.getBindingVows().vowItemId(player);
     }
 
     public boolean hasActiveGem(Player player) {
-        updateActiveGem(player);
-        return active.containsKey(player.getUniqueId());
+        return updateActiveGem(player) != null;
     }
 
     /** The active gem's id, for example "fire" or "gold", or null. */
     public String getGemId(Player player) {
-        updateActiveGem(player);
-        String item = active.get(player.getUniqueId());
+        String item = updateActiveGem(player);
         return item == null ? null : item.substring(0, item.lastIndexOf("_gem_t"));
     }
 
@@ -93,7 +84,6 @@ public final class GemManager implements Listener {
         for (int i = 0; i < contents.length; i++) if (isGem(contents[i])) inv.setItem(i, null);
         ItemStack gem = CustomItemManager.getItemById(id + "_gem_t" + tier, plugin.getEnergyManager().getEnergy(player));
         for (ItemStack left : inv.addItem(gem).values()) player.getWorld().dropItemNaturally(player.getLocation(), left);
-        updateActiveGem(player);
     }
 
     /**
@@ -109,10 +99,5 @@ public final class GemManager implements Listener {
             CustomItemManager.setEnergyLook(contents[i], energy);
             inv.setItem(i, contents[i]);
         }
-    }
-
-    @EventHandler
-    public void onJoin(PlayerJoinEvent event) {
-        updateActiveGem(event.getPlayer());
     }
 }
