@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.galvario.blissgems.abilities.AwakenedGold;
 import dev.galvario.blissgems.utils.Attributes;
 import dev.galvario.blissgems.utils.CustomItemManager;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -195,6 +197,22 @@ class AwakenedGoldTest extends ServerTest {
         ticks(20);
         assertEquals(20, a.getAttribute(Attributes.maxHealth()).getValue(), 1e-9);
         assertEquals(20, a.getHealth(), 1e-9);
+    }
+
+    @Test
+    void aSecondHeartLockKeepsItsFullTime() throws Exception {
+        Player b = join("Bob");
+        Method heartLock = AwakenedGold.class.getDeclaredMethod("heartLock", Player.class, int.class);
+        heartLock.setAccessible(true);
+        b.setHealth(10);
+        heartLock.invoke(plugin.getAwakenedGold(), b, 10);
+        ticks(100);
+        b.setHealth(8);
+        heartLock.invoke(plugin.getAwakenedGold(), b, 10);
+        ticks(101);
+        assertEquals(8, b.getAttribute(Attributes.maxHealth()).getValue(), 1e-9);
+        ticks(100);
+        assertEquals(20, b.getAttribute(Attributes.maxHealth()).getValue(), 1e-9);
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BlockStateMeta;
 import org.bukkit.potion.PotionEffectType;
@@ -39,10 +40,13 @@ class GamesShopTest extends ServerTest {
         click(a, 20);
         click(a, 20);
         assertEquals(28, a.getAttribute(Attributes.maxHealth()).getValue(), "+4 max health per buy, stacking");
+        InventoryView shop = a.getOpenInventory();
         click(a, 38);
+        assertSame(shop, a.getOpenInventory(), "reopened on the next tick, not inside the click");
         ItemStack shulker = a.getInventory().getItem(1);
         ShulkerBox box = (ShulkerBox) ((BlockStateMeta) shulker.getItemMeta()).getBlockState();
         for (int i = 0; i < 27; i++) assertNotNull(box.getInventory().getItem(i), "slot " + i);
+        ticks(1);
         assertTrue(a.getOpenInventory().getTitle().contains("270 points"));
     }
 

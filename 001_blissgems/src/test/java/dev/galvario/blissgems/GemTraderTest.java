@@ -34,7 +34,10 @@ class GemTraderTest extends ServerTest {
     }
 
     void click(Player p, int... slots) {
-        for (int s : slots) call(new InventoryClickEvent(p.getOpenInventory(), s, false));
+        for (int s : slots) {
+            call(new InventoryClickEvent(p.getOpenInventory(), s, false));
+            ticks(1); // a roll runs on the next tick
+        }
     }
 
     String gem(Player p) { return CustomItemManager.getIdByItem(plugin.getGemManager().findGemInInventory(p)); }

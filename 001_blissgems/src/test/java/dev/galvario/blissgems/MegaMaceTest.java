@@ -59,6 +59,9 @@ class MegaMaceTest extends ServerTest {
     void maxCraftsIsKeptAcrossRestarts() throws Exception {
         config("mega-mace.max-crafts", 2);
         prepare();
+        p.setItemOnCursor(new ItemStack(Material.STONE)); // a plain click then takes nothing
+        craft();
+        p.setItemOnCursor(null);
         assertTrue(craft());
         config("mega-mace.max-crafts", 1); // reached while the grid was open
         assertFalse(craft());

@@ -44,6 +44,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.RayTraceResult;
 import org.bukkit.util.Vector;
 
@@ -73,6 +74,7 @@ public class AwakenedGold implements Listener {
     private final Map<UUID, List<Long>> raylerRefills = new HashMap<>();   // refill times of spent Rayler charges
     private final Map<UUID, List<Long>> markRefills = new HashMap<>();     // refill times of spent Mark charges
     private final Map<UUID, Long> lastMark = new HashMap<>();
+    private final Map<UUID, BukkitTask> heartLockEnds = new HashMap<>(); // pending Heart Lock removals
 
     private final Set<UUID> drilling = new HashSet<>();    // Golden Drill guard (no fall damage while riding)
     private final Set<UUID> heavenBound = new HashSet<>(); // launched by Gilded Heaven (no fall damage)
@@ -777,19 +779,24 @@ public class AwakenedGold implements Listener {
         for (AttributeModifier m : new ArrayList<>(attr.getModifiers())) {
             if (heartLockKey.equals(m.getKey())) attr.removeModifier(m);
         }
+        // The old lock's removal goes with it, so it can't cut a new lock short.
+        BukkitTask pending = heartLockEnds.remove(victim.getUniqueId());
+        if (pending != null) pending.cancel();
         // Lower the ceiling to the current health
         double reduction = victim.getHealth() - attr.getValue();
         // At full health the reduction is 0 and no new lock is added, although any old lock has
         // already been cleared.
         if (reduction >= 0) return;
-        attr.addModifier(new AttributeModifier(heartLockKey, reduction, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlotGroup.ANY));
-        Bukkit.getScheduler().runTaskLater(plugin, () -> {
+        // Transient, so a lock still on when the victim quits is not saved with them.
+        attr.addTransientModifier(new AttributeModifier(heartLockKey, reduction, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlotGroup.ANY));
+        heartLockEnds.put(victim.getUniqueId(), Bukkit.getScheduler().runTaskLater(plugin, () -> {
+            heartLockEnds.remove(victim.getUniqueId());
             AttributeInstance a = victim.getAttribute(Attributes.maxHealth());
             if (a == null) return;
             for (AttributeModifier m : new ArrayList<>(a.getModifiers())) {
                 if (heartLockKey.equals(m.getKey())) a.removeModifier(m);
             }
-        }, seconds * 20L);
+        }, seconds * 20L));
     }
 
     // ==================================================================

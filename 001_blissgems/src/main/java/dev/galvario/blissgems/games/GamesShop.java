@@ -353,8 +353,8 @@ public final class GamesShop implements Listener {
             player.sendMessage("§aBought " + o.name() + " §afor " + price + " points.");
             player.playSound(player.getLocation(), org.bukkit.Sound.ENTITY_VILLAGER_YES, 1f, 1f);
             // The title shows the balance and cannot be edited, so the shop is reopened to update
-            // it.
-            openDragon(player); // refresh the balance
+            // it, on the next tick: no inventory may be opened inside a click.
+            Bukkit.getScheduler().runTask(plugin, () -> openDragon(player)); // refresh the balance
             return;
         }
     }

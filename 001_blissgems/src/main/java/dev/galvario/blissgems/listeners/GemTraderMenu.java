@@ -198,7 +198,9 @@ public final class GemTraderMenu implements Listener {
         }
 
         if (slot == holder.rollSlot) {
-            roll(player, holder);
+            // On the next tick, because the roll closes the menu and changes the held item, which
+            // is not allowed inside a click.
+            Bukkit.getScheduler().runTask(plugin, () -> roll(player, holder));
         }
     }
 

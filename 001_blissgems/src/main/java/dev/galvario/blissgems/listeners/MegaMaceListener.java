@@ -138,11 +138,12 @@ public class MegaMaceListener implements Listener {
     }
 
     /**
-     * Only crafts that were not cancelled are counted.
+     * Only crafts that were not cancelled are counted, and a plain click with an item already on
+     * the cursor takes nothing, so it isn't counted either.
      */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onCrafted(CraftItemEvent event) {
-        if (!isMegaCraft(event)) {
+        if (!isMegaCraft(event) || (!event.isShiftClick() && !event.getCursor().getType().isAir())) {
             return;
         }
         crafted++;

@@ -285,7 +285,7 @@ public final class Wisps implements Listener {
         // age 90, falls linearly back to 0.3 by age 126, then holds.
         if (age < 20) wave = 0.3; // gathering
         else if (age < 90) wave = 0.3 + 5.7 * Math.sin((age - 20) / 70.0 * Math.PI / 2); // rising
-        else if (age < 126) wave = 0.3 + 6.0 * (1 - (age - 90) / 36.0); // collapsing
+        else if (age < 126) wave = 0.3 + 5.7 * (1 - (age - 90) / 36.0); // collapsing
         else wave = 0.3; // settled
         if (age >= 20 && age < 126) {
             for (int side = 0; side < 2; side++) {

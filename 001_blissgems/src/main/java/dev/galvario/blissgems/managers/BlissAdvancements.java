@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import dev.galvario.blissgems.BlissGems;
 import dev.galvario.blissgems.utils.Achievement;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
@@ -110,7 +111,7 @@ public final class BlissAdvancements {
         JsonObject json = base(look[0], look[1], a.getDisplayName(), a.getDescription(), true);
         // This must match the namespace NamespacedKey(plugin, id) derives from the plugin name, or
         // children would point at a root that does not exist.
-        json.addProperty("parent", plugin.getName().toLowerCase() + ":" + ROOT);
+        json.addProperty("parent", plugin.getName().toLowerCase(Locale.ROOT) + ":" + ROOT);
         return json;
     }
 
@@ -156,8 +157,9 @@ public final class BlissAdvancements {
     }
 
     private static String id(Achievement a) {
-        // For example, SAVED_BY_THE_DICE becomes "saved_by_the_dice"; keys must be lowercase.
-        return a.name().toLowerCase();
+        // For example, SAVED_BY_THE_DICE becomes "saved_by_the_dice"; keys must be lowercase, in
+        // any server locale.
+        return a.name().toLowerCase(Locale.ROOT);
     }
 
     /** Grants the tab entry for an achievement (triggers toast + chat broadcast). */

@@ -31,6 +31,9 @@ public class AttributeInstance {
         modifiers.add(modifier);
     }
 
+    /** Nothing of a player is saved here, so a transient modifier is kept like any other. */
+    public void addTransientModifier(AttributeModifier modifier) { addModifier(modifier); }
+
     public void removeModifier(AttributeModifier modifier) { modifiers.removeIf(m -> m.getKey().equals(modifier.getKey())); }
 
     public double getValue() {

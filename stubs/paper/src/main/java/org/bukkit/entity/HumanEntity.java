@@ -12,6 +12,7 @@ import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public class HumanEntity extends LivingEntity implements InventoryHolder {
@@ -19,6 +20,7 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
     private final Inventory enderChest = new Inventory(this, 27, "Ender Chest");
     private final InventoryView ownView = new InventoryView(new CraftingInventory(this), inventory, this, "Crafting");
     private InventoryView view;
+    private ItemStack cursor;
     private GameMode gameMode = GameMode.SURVIVAL;
     private final Map<Material, Long> cooldowns = new HashMap<>();
 
@@ -37,6 +39,8 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
     }
 
     public void closeInventory() { view = null; }
+    public ItemStack getItemOnCursor() { return cursor == null ? new ItemStack(Material.AIR) : cursor; }
+    public void setItemOnCursor(ItemStack item) { cursor = item; }
 
     /** Ticks left before the material can be used again. */
     public int getCooldown(Material material) {

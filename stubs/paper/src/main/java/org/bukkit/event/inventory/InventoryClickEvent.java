@@ -48,6 +48,11 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         }
     }
 
+    /** What the player held on the cursor when clicking (AIR for nothing). */
+    public ItemStack getCursor() {
+        return getWhoClicked().getItemOnCursor();
+    }
+
     public boolean isShiftClick() {
         return shiftClick;
     }
