@@ -73,8 +73,6 @@ public final class Wisps implements Listener {
     /** Balance's entry: a spark descends, then the flower untwists into shape. */
     private static final int BALANCE_ENTRY = 60; // 3s
 
-    private static final int IDLE_TICKS = 40;
-
     private final BlissGems plugin;
 
     /** A player currently standing as a wisp. */
@@ -462,7 +460,7 @@ public final class Wisps implements Listener {
                     // The twist grows with radius, 1.4 radians per block, which curls each arm.
                     double az = turn + c * Math.PI / 4 + r * 1.4; // twists wind toward centre
                     dust(upright(at, face, Math.cos(az) * r, Math.sin(az) * r),
-                            black, (float) (1.7f - g * 0.07f));
+                            black, 1.7f - g * 0.07f);
                 }
             }
             motes(at, t, face, SIZE * 1.1);

@@ -321,7 +321,7 @@ public final class Progression implements Listener {
 
         // Spawn it 16 blocks ahead of the player and 6 blocks up.
         org.bukkit.Location at = p.getLocation().add(p.getLocation().getDirection().setY(0).normalize().multiply(16)).add(0, 6, 0);
-        Wither wither = (Wither) p.getWorld().spawn(at, Wither.class, w -> {
+        Wither wither = p.getWorld().spawn(at, Wither.class, w -> {
             w.setCustomName("§5§lThe Nether's Warden");
             w.setCustomNameVisible(true);
             // This tag is the only thing onWitherDeath checks. Its drops therefore apply even
