@@ -146,8 +146,8 @@ public class AwakenedGold implements Listener {
         gildedWrath(player);
     }
 
-    /** Quinary ability: Gilded Heaven on moveset 2, Gilded Viola otherwise. */
-    public void quinary(Player player) {
+    /** Quaternary ability: Gilded Heaven on moveset 2, Gilded Viola otherwise. */
+    public void quaternary(Player player) {
         if (moveset(player) == 2) {
             gildedHeaven(player);
         } else {

@@ -63,7 +63,7 @@ public final class AbilityManager {
                 case "main" -> gold.primary(player);
                 case "secondary" -> gold.secondary(player);
                 case "tertiary" -> gold.tertiary(player);
-                default -> gold.quinary(player);
+                default -> gold.quaternary(player);
             }
             return;
         }
