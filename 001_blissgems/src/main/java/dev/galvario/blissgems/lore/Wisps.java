@@ -273,9 +273,9 @@ public final class Wisps implements Listener {
     /** The Prophet forming — {@link #PROPHET_FORMING}'s body. */
     private void prophetForming(Location at, int age) {
         World world = at.getWorld();
-        Color sea = Color.fromRGB(0xF5, 0xF5, 0xF5);
-        Color deep = Color.fromRGB(0x0C, 0x1A, 0x22);
-        dust(at, sea, 1.0f + age / 50f);
+        Color white = Color.fromRGB(0xF5, 0xF5, 0xF5);
+        Color black = Color.fromRGB(0x0C, 0x1A, 0x22);
+        dust(at, white, 1.0f + age / 50f);
 
         // a shell that swells out, holds, and collapses back onto the core
         double wave;
@@ -295,7 +295,7 @@ public final class Wisps implements Listener {
                     Location p = at.clone().add(Math.cos(lift) * Math.cos(az) * wave, Math.sin(lift) * wave, Math.cos(lift) * Math.sin(az) * wave);
                     if (side == 0) spark(p);
                     else if (g % 2 == 0) world.spawnParticle(Particle.SCULK_SOUL, p, 0, 0, 0, 0, 0, null, true);
-                    else dust(p, deep, 1.6f);
+                    else dust(p, black, 1.6f);
                 }
             }
         }
@@ -327,12 +327,12 @@ public final class Wisps implements Listener {
         // flower takes over at age 60.
         s = s * s * (3 - 2 * s);
         double turn = t * SPIN;
-        for (int leave = 0; leave < 6; leave++) {
+        for (int petal = 0; petal < 6; petal++) {
             for (int k = 1; k <= 8; k++) {
                 double along = k / 8.0;
-                double low0 = Math.cos(leave * Math.PI / 3) * 0.5 * along;
+                double low0 = Math.cos(petal * Math.PI / 3) * 0.5 * along;
                 double rise0 = -along * SIZE * 1.3;
-                double a0 = leave * Math.PI / 3 + along * Math.PI / 6;
+                double a0 = petal * Math.PI / 3 + along * Math.PI / 6;
                 double r0 = SIZE * 0.8 * Math.abs(Math.sin(3 * a0));
                 // At s = 0 each point sits half a turn back, and the offset shrinks to nothing as
                 // s reaches 1.
@@ -349,13 +349,13 @@ public final class Wisps implements Listener {
     /** Souls drifting outward along the flower's petals. */
     private void soulSwirl(Location at, double t, double face) {
         double turn = t * SPIN;
-        for (int leave = 0; leave < 6; leave++) {
+        for (int petal = 0; petal < 6; petal++) {
             for (int n = 0; n < 2; n++) {
                 // along wraps in [0, 1). Each run advances it by 0.024, so a soul crosses its
                 // petal in about 42 runs, or 84 ticks. The two souls per petal are half a cycle
                 // apart.
-                double along = (t * 0.15 + leave * 0.17 + n * 0.5) % 1.0;
-                double a = leave * Math.PI / 3 + along * Math.PI / 3;
+                double along = (t * 0.15 + petal * 0.17 + n * 0.5) % 1.0;
+                double a = petal * Math.PI / 3 + along * Math.PI / 3;
                 double r = SIZE * 0.8 * Math.abs(Math.sin(3 * a));
                 double na = a + turn + r * 0.35;
                 at.getWorld().spawnParticle(Particle.SCULK_SOUL, upright(at, face, Math.cos(na) * r, Math.sin(na) * r), 0, 0, 0, 0, 0, null, true);
