@@ -4,13 +4,16 @@ import dev.galvario.blissgems.BlissGems;
 import dev.galvario.blissgems.utils.Attributes;
 import dev.galvario.blissgems.utils.CustomItemManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.Sound;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.attribute.AttributeModifier;
+import org.bukkit.block.ShulkerBox;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -18,11 +21,15 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlotGroup;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.BlockStateMeta;
 import org.bukkit.persistence.PersistentDataType;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 
 /**
  * The in-event shop: a chest-inventory GUI of items bought with the points
@@ -175,7 +182,7 @@ public final class GamesShop implements Listener {
             default -> name = "§6§lFire Resistance";
         }
         meta.setDisplayName(name);
-        meta.setLore(java.util.List.of("§7Right-click to use."));
+        meta.setLore(List.of("§7Right-click to use."));
         meta.getPersistentDataContainer().set(effectKey, PersistentDataType.STRING, key);
         it.setItemMeta(meta);
         return it;
@@ -186,7 +193,7 @@ public final class GamesShop implements Listener {
      * one item from the stack.
      */
     @EventHandler
-    public void onEffectItem(org.bukkit.event.player.PlayerInteractEvent event) {
+    public void onEffectItem(PlayerInteractEvent event) {
         if (!event.getAction().isRightClick() || event.getItem() == null
                 || !event.getItem().hasItemMeta()) {
             return;
@@ -198,28 +205,28 @@ public final class GamesShop implements Listener {
         }
         // Cancelling stops the normal right-click use of the item or the clicked block.
         event.setCancelled(true);
-        org.bukkit.potion.PotionEffectType type;
+        PotionEffectType type;
         switch (key) {
-            case "strength" -> type = org.bukkit.potion.PotionEffectType.STRENGTH;
-            case "speed" -> type = org.bukkit.potion.PotionEffectType.SPEED;
-            default -> type = org.bukkit.potion.PotionEffectType.FIRE_RESISTANCE;
+            case "strength" -> type = PotionEffectType.STRENGTH;
+            case "speed" -> type = PotionEffectType.SPEED;
+            default -> type = PotionEffectType.FIRE_RESISTANCE;
         }
         Player p = event.getPlayer();
         int seconds = plugin.getConfig().getInt("games.shop.effect-seconds", 180);
         // Seconds are converted to ticks at 20 per second, so the default 180 gives 3600.
         // Amplifier 0 is level I.
-        p.addPotionEffect(new org.bukkit.potion.PotionEffect(type, seconds * 20, 0));
+        p.addPotionEffect(new PotionEffect(type, seconds * 20, 0));
         // When the count drops to zero, the stack is used up.
         event.getItem().setAmount(event.getItem().getAmount() - 1);
-        p.playSound(p.getLocation(), org.bukkit.Sound.ENTITY_GENERIC_DRINK, 1f, 1.2f);
+        p.playSound(p.getLocation(), Sound.ENTITY_GENERIC_DRINK, 1f, 1.2f);
     }
 
     /** A purple shulker packed to the last slot with the fight's consumables. */
     private ItemStack restockShulker() {
         ItemStack item = new ItemStack(Material.PURPLE_SHULKER_BOX);
-        var meta = (org.bukkit.inventory.meta.BlockStateMeta) item.getItemMeta();
-        org.bukkit.block.ShulkerBox box = (org.bukkit.block.ShulkerBox) meta.getBlockState();
-        org.bukkit.inventory.Inventory inv = box.getInventory();
+        var meta = (BlockStateMeta) item.getItemMeta();
+        ShulkerBox box = (ShulkerBox) meta.getBlockState();
+        Inventory inv = box.getInventory();
         // Three rows of nine fill the first 27 slots of the box (index i * 9 + j, from 0 to 26).
         // The row array is rebuilt on each pass so that no two slots share a stack.
         for (int i = 0; i < 3; i++) {
@@ -254,7 +261,7 @@ public final class GamesShop implements Listener {
         // 8.0.
         double add = 4.0;
         // The loop runs over a copy because modifiers are removed while iterating.
-        for (AttributeModifier m : new java.util.ArrayList<>(health.getModifiers())) {
+        for (AttributeModifier m : new ArrayList<>(health.getModifiers())) {
             if (key.equals(m.getKey())) {
                 add = 4.0 + m.getAmount();
                 health.removeModifier(m);
@@ -302,7 +309,7 @@ public final class GamesShop implements Listener {
     private ItemStack button(ItemStack item, String name, String what, int price) {
         var meta = item.getItemMeta();
         meta.setDisplayName(name);
-        meta.setLore(java.util.List.of("§7" + what, "§7Cost: §f" + price + " points"));
+        meta.setLore(List.of("§7" + what, "§7Cost: §f" + price + " points"));
         item.setItemMeta(meta);
         return item;
     }
@@ -351,7 +358,7 @@ public final class GamesShop implements Listener {
                 }
             }
             player.sendMessage("§aBought " + o.name() + " §afor " + price + " points.");
-            player.playSound(player.getLocation(), org.bukkit.Sound.ENTITY_VILLAGER_YES, 1f, 1f);
+            player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_YES, 1f, 1f);
             // The title shows the balance and cannot be edited, so the shop is reopened to update
             // it, on the next tick: no inventory may be opened inside a click.
             Bukkit.getScheduler().runTask(plugin, () -> openDragon(player)); // refresh the balance

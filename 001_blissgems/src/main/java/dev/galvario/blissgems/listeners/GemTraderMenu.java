@@ -119,7 +119,7 @@ public final class GemTraderMenu implements Listener {
         // Green only when the roll check would pass: energy minus cost must stay at least 1, which
         // is the same as cost < energy.
         ItemStack roll = new ItemStack(cost < energy
-            ? org.bukkit.Material.EMERALD_BLOCK : org.bukkit.Material.REDSTONE_BLOCK);
+            ? Material.EMERALD_BLOCK : Material.REDSTONE_BLOCK);
         ItemMeta meta = roll.getItemMeta();
         meta.setDisplayName("§a§lTrade");
         meta.setLore(List.of(

@@ -140,9 +140,9 @@ public final class BindingVows {
      * inventory when there is none; items that don't fit are dropped.
      */
     private void bindFireGem(CommandSender sender, Player target) {
-        org.bukkit.inventory.ItemStack vowGem = CustomItemManager.createFireVowGem();
-        org.bukkit.inventory.ItemStack current = plugin.getGemManager().findGemInInventory(target);
-        org.bukkit.inventory.PlayerInventory inv = target.getInventory();
+        ItemStack vowGem = CustomItemManager.createFireVowGem();
+        ItemStack current = plugin.getGemManager().findGemInInventory(target);
+        PlayerInventory inv = target.getInventory();
         // A gem carried in the off hand is replaced there. Otherwise first() finds the equal
         // stack's inventory slot.
         if (current != null && current.equals(inv.getItemInOffHand())) {
@@ -170,7 +170,7 @@ public final class BindingVows {
     private static void created(Player target) {
         // Fade-in, stay and fade-out are 10, 70 and 20 ticks.
         target.sendTitle("", "§fBINDING VOW §aCREATED", 10, 70, 20);
-        target.playSound(target.getLocation(), org.bukkit.Sound.BLOCK_END_PORTAL_SPAWN, 0.6f, 1.2f);
+        target.playSound(target.getLocation(), Sound.BLOCK_END_PORTAL_SPAWN, 0.6f, 1.2f);
     }
 
     private void save() {

@@ -16,13 +16,16 @@ import java.util.UUID;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Color;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
+import org.bukkit.block.BlockState;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -40,6 +43,8 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.enchantment.EnchantItemEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.event.entity.EntityPickupItemEvent;
+import org.bukkit.event.entity.ItemSpawnEvent;
 import org.bukkit.event.entity.PotionSplashEvent;
 import org.bukkit.event.inventory.PrepareAnvilEvent;
 import org.bukkit.event.inventory.PrepareItemCraftEvent;
@@ -49,6 +54,7 @@ import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerPortalEvent;
 import org.bukkit.event.world.PortalCreateEvent;
+import org.bukkit.inventory.EquipmentSlotGroup;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.persistence.PersistentDataType;
@@ -170,7 +176,7 @@ public final class Progression implements Listener {
                 "&6&l✦ PHASE " + next + " &7- &f" + phaseName(next) + " &7has begun."));
         for (Player p : Bukkit.getOnlinePlayers()) {
             showPhase(p);
-            p.playSound(p.getLocation(), org.bukkit.Sound.UI_TOAST_CHALLENGE_COMPLETE, 1f, 0.8f);
+            p.playSound(p.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1f, 0.8f);
         }
     }
 
@@ -197,7 +203,7 @@ public final class Progression implements Listener {
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onPortal(PlayerPortalEvent event) {
         if (!enabled()) return;
-        org.bukkit.Location to = event.getTo();
+        Location to = event.getTo();
         if (to == null || to.getWorld() == null) return;
         World.Environment env = to.getWorld().getEnvironment();
         // Admins pass sealed portals.
@@ -221,7 +227,7 @@ public final class Progression implements Listener {
         // blocks. Only the six face neighbours of portal blocks are checked, so frame corners
         // never count toward the total.
         Set<String> frame = new HashSet<>();
-        for (org.bukkit.block.BlockState state : event.getBlocks()) {
+        for (BlockState state : event.getBlocks()) {
             if (state.getType() != Material.NETHER_PORTAL) continue;
             for (BlockFace face : new BlockFace[]{BlockFace.UP, BlockFace.DOWN, BlockFace.NORTH,
                     BlockFace.SOUTH, BlockFace.EAST, BlockFace.WEST}) {
@@ -281,7 +287,7 @@ public final class Progression implements Listener {
 
     /** Dropped Enchanted Obsidian glows too, so lost or thrown pieces stay visible. */
     @EventHandler(ignoreCancelled = true)
-    public void onObsidianDrop(org.bukkit.event.entity.ItemSpawnEvent event) {
+    public void onObsidianDrop(ItemSpawnEvent event) {
         if (isEnchantedObsidian(event.getEntity().getItemStack())) event.getEntity().setGlowing(true);
     }
 
@@ -320,7 +326,7 @@ public final class Progression implements Listener {
         save();
 
         // Spawn it 16 blocks ahead of the player and 6 blocks up.
-        org.bukkit.Location at = p.getLocation().add(p.getLocation().getDirection().setY(0).normalize().multiply(16)).add(0, 6, 0);
+        Location at = p.getLocation().add(p.getLocation().getDirection().setY(0).normalize().multiply(16)).add(0, 6, 0);
         Wither wither = p.getWorld().spawn(at, Wither.class, w -> {
             w.setCustomName("§5§lThe Nether's Warden");
             w.setCustomNameVisible(true);
@@ -345,14 +351,14 @@ public final class Progression implements Listener {
         if (!event.getEntity().getPersistentDataContainer().has(bossKey, PersistentDataType.BYTE)) return;
         // Clearing the drops removes the vanilla loot before the custom items are dropped.
         event.getDrops().clear();
-        org.bukkit.Location at = event.getEntity().getLocation();
+        Location at = event.getEntity().getLocation();
         drop(at, "gem_upgrader", plugin.getConfig().getInt("progression.wither.upgraders", 4));
         drop(at, "restoration_book", plugin.getConfig().getInt("progression.wither.revive-books", 2));
         drop(at, "gem_trader", plugin.getConfig().getInt("progression.wither.traders", 8));
         Bukkit.broadcastMessage("§5§lThe Nether's Warden has fallen.");
     }
 
-    private void drop(org.bukkit.Location at, String id, int amount) {
+    private void drop(Location at, String id, int amount) {
         // Each drop fetches a fresh stack. An amount of zero or less drops nothing, and an unknown
         // id drops nothing.
         for (int i = 0; i < amount; i++) {
@@ -509,7 +515,7 @@ public final class Progression implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
-    public void onPickup(org.bukkit.event.entity.EntityPickupItemEvent event) {
+    public void onPickup(EntityPickupItemEvent event) {
         if (!enabled() || !(event.getEntity() instanceof Player p)) return;
         ConfigurationSection l = limits();
         if (l == null) return;
@@ -612,7 +618,7 @@ public final class Progression implements Listener {
         for (AttributeModifier m : attr.getModifiers()) if (eggKey.equals(m.getKey())) current = m;
         if (on && current == null) {
             // Adding 20 health gives 10 hearts.
-            attr.addModifier(new AttributeModifier(eggKey, 20.0, AttributeModifier.Operation.ADD_NUMBER, org.bukkit.inventory.EquipmentSlotGroup.ANY));
+            attr.addModifier(new AttributeModifier(eggKey, 20.0, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlotGroup.ANY));
         } else if (!on && current != null) {
             attr.removeModifier(current);
             // When the bonus is removed, health above the new maximum is trimmed to it. For
