@@ -14,7 +14,6 @@ import org.bukkit.Sound;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.block.ShulkerBox;
-import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -111,20 +110,19 @@ public final class GamesShop implements Listener {
 
     /** Default prices; each overridable via {@code games.shop.dragon.<key>}. */
     private int dragonPrice(String key) {
-        FileConfiguration c = plugin.getConfig();
-        int d;
+        int price;
         // Any key not listed, including strength, speed and fire-resistance, costs 5 unless the
         // config overrides it.
         switch (key) {
-            case "hearts" -> d = 75;
-            case "egap", "totem" -> d = 75;
-            case "restock-shulker" -> d = 75;
-            case "traders" -> d = 30;
-            case "webs" -> d = 30;
-            case "tracker", "gaps", "exp" -> d = 15;
-            default -> d = 5; // strength, speed, fire-resistance
+            case "hearts" -> price = 75;
+            case "egap", "totem" -> price = 75;
+            case "restock-shulker" -> price = 75;
+            case "traders" -> price = 30;
+            case "webs" -> price = 30;
+            case "tracker", "gaps", "exp" -> price = 15;
+            default -> price = 5; // strength, speed, fire-resistance
         }
-        return c.getInt("games.shop.dragon." + key, d);
+        return plugin.getConfig().getInt("games.shop.dragon." + key, price);
     }
 
     /** Items to hand over for {@code key} — a full stack where the sample is only a preview. */

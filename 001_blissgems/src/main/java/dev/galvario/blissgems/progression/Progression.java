@@ -403,12 +403,12 @@ public final class Progression implements Listener {
 
     /** Max level for an enchant at the current phase (-1 = uncapped, 0 = banned). */
     private int cap(Enchantment ench) {
-        ConfigurationSection l = limits();
-        if (l == null) return -1;
+        ConfigurationSection limits = limits();
+        if (limits == null) return -1;
         String k = ench.getKey().getKey();
         // An unset key means uncapped (-1), and a set value of 0 means banned. Keys carry no
         // namespace, for example "enchants.sharpness".
-        return l.isSet("enchants." + k) ? l.getInt("enchants." + k) : -1;
+        return limits.isSet("enchants." + k) ? limits.getInt("enchants." + k) : -1;
     }
 
     /** Strips any enchant above its phase cap. The Mega Mace is left untouched. */
@@ -453,12 +453,12 @@ public final class Progression implements Listener {
     // --------------------------------------------------------- potions etc
 
     private String potionProblem(List<PotionEffect> effects) {
-        ConfigurationSection l = limits();
-        if (l == null) return null;
+        ConfigurationSection limits = limits();
+        if (limits == null) return null;
         // A missing "potions" key allows potions.
-        if (!l.getBoolean("potions", true)) return "Potions are banned in this Progression.";
-        int maxLevel = l.getInt("max-potion-level", 0);
-        List<String> banned = l.getStringList("banned-potions");
+        if (!limits.getBoolean("potions", true)) return "Potions are banned in this Progression.";
+        int maxLevel = limits.getInt("max-potion-level", 0);
+        List<String> banned = limits.getStringList("banned-potions");
         for (PotionEffect e : effects) {
             String name = e.getType().getKey().getKey();
             // Names are effect keys without namespace, for example "strength".
@@ -485,11 +485,11 @@ public final class Progression implements Listener {
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onConsume(PlayerItemConsumeEvent event) {
         if (!enabled()) return;
-        ConfigurationSection l = limits();
+        ConfigurationSection limits = limits();
         ItemStack item = event.getItem();
         // banned-items holds Material names, for example "GOLDEN_APPLE". It is checked before the
         // potion rules.
-        if (l != null && l.getStringList("banned-items").contains(item.getType().name())) {
+        if (limits != null && limits.getStringList("banned-items").contains(item.getType().name())) {
             event.setCancelled(true);
             event.getPlayer().sendMessage("§cThat item is banned in this Progression.");
             return;
@@ -517,13 +517,13 @@ public final class Progression implements Listener {
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onPickup(EntityPickupItemEvent event) {
         if (!enabled() || !(event.getEntity() instanceof Player p)) return;
-        ConfigurationSection l = limits();
-        if (l == null) return;
+        ConfigurationSection limits = limits();
+        if (limits == null) return;
         Material type = event.getItem().getItemStack().getType();
         // Only materials listed under max-items are limited. Every stack of that type in the
         // inventory counts.
-        if (!l.isSet("max-items." + type.name())) return;
-        int max = l.getInt("max-items." + type.name());
+        if (!limits.isSet("max-items." + type.name())) return;
+        int max = limits.getInt("max-items." + type.name());
         int have = 0;
         for (ItemStack it : p.getInventory().getContents()) if (it != null && it.getType() == type) have += it.getAmount();
         // The whole pickup is refused, never split. For example, with max 64 and 60 held, picking
@@ -534,8 +534,8 @@ public final class Progression implements Listener {
     /** Whether the current phase bans the given ability. */
     public boolean abilityBanned(String abilityKey) {
         if (!enabled()) return false;
-        ConfigurationSection l = limits();
-        return l != null && l.getStringList("banned-abilities").contains(abilityKey);
+        ConfigurationSection limits = limits();
+        return limits != null && limits.getStringList("banned-abilities").contains(abilityKey);
     }
 
     /** From phase 3, carrying the dragon egg halves ability cooldowns (at least 1 second). */
