@@ -36,12 +36,12 @@ import org.bukkit.inventory.ShapelessRecipe;
  */
 public class MegaMaceListener implements Listener {
 
-    // Custom item ids of the three maces that make up the recipe.
+    /**
+     * Custom item ids of the three maces that make up the recipe. The set must exactly match what
+     * a valid grid contains.
+     */
     private static final Set<String> TRIAD = Set.of("mace_1", "mace_limited", "mace_3");
 
-    /**
-     * The set of three mace ids must exactly match what a valid grid contains.
-     */
     private final BlissGems plugin;
     private final NamespacedKey key;
     private final File file;
